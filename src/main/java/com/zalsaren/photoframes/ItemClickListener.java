@@ -1,0 +1,9 @@
+package com.zalsaren.photoframes;
+
+/**
+ * Single-method callback that reports a clicked position.
+ */
+public interface ItemClickListener {
+
+    void onItemClick(int itemPosition);
+}
