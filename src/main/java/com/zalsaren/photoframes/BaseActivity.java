@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -31,6 +32,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.e_2;
+import com.google.gson.Gson;
 import com.zalsaren.photoframes.custom.CrossAppsModel;
 import com.zalsaren.photoframes.custom.ResponseModel;
 import com.zalsaren.photoframes.utils.AppsRetriever;
@@ -205,7 +207,7 @@ public class BaseActivity extends AppCompatActivity {
         // anything.
         if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (android.support.v4.app.a.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -313,7 +315,7 @@ public class BaseActivity extends AppCompatActivity {
         RecyclerView mPromoRecycler = (RecyclerView) promoDialog.findViewById(R.id.crossRecycler);
         // Parses the cached JSON. A missing or empty app list resets prev_sync_time to 0, so the
         // next loadCrossPromotion fetches again.
-        ResponseModel crossResponseModel = new com.google.a.e().a(PreferenceStore.getString(this, "promo_apps"), ResponseModel.class);
+        ResponseModel crossResponseModel = new Gson().fromJson(PreferenceStore.getString(this, "promo_apps"), ResponseModel.class);
         Log.e("BaseActivity", "showDialog:crossResponseModel " + crossResponseModel);
         if (crossResponseModel == null || crossResponseModel.getCrossPromotion().getCrossApps() == null || crossResponseModel.getCrossPromotion().getCrossApps().size() == 0) {
             PreferenceStore.putLong(this, "prev_sync_time", 0L);

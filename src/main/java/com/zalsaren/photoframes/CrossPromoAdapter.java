@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zalsaren.photoframes.custom.CrossAppsModel;
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 
@@ -55,7 +55,7 @@ public class CrossPromoAdapter extends RecyclerView.Adapter {
     public void bindPromoViewHolder(CrossPromoViewHolder holder, final int position) {
         final CrossAppsModel myItem = items.get(position);
         holder.label.setText(myItem.getCrossLabel());
-        c_2.b(context).a(myItem.getCrossImage()).a(holder.logo);
+        Glide.with(context).load(myItem.getCrossImage()).into(holder.logo);
     }
 
     @Override

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 
 import java.util.ArrayList;
@@ -63,10 +64,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // and thumbnail it showed last.
             if (item != null) {
                 fileViewHolder.fileName.setText(item.getName());
-                c_2.b(context)
-                        .a(item.getPath())
-                        .a(com.a.a.c.d.c.c.c())
-                        .a(fileViewHolder.thumbnail);
+                Glide.with(context)
+                        .load(item.getPath())
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(fileViewHolder.thumbnail);
             }
         }
     }

@@ -13,7 +13,8 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zalsaren.photoframes.utils.GalleryUtils;
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 
@@ -96,7 +97,7 @@ public class FullImageActivity extends BaseActivity{
             imagePath=getIntent().getStringExtra(GalleryUtils.selectedImagePathKey);
         }
 
-        c_2.a(this).a(imagePath).a(com.a.a.c.d.c.c.c()).a(previewView);
+        Glide.with(this).load(imagePath).transition(DrawableTransitionOptions.withCrossFade()).into(previewView);
     }
 
     /**

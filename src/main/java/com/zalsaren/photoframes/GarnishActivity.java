@@ -24,8 +24,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.zalsaren.photoframes.touch.StickerTouchListener;
 import com.zalsaren.photoframes.sticker.StickerView;
 import com.zalsaren.photoframes.utils.GalleryUtils;
@@ -74,7 +76,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
     }
 
     @Override
-    public void onImageClick(int pos) {
+    public void onItemClick2(int pos) {
         // pos indexes frameResIds directly, so the list given to the adapter must keep that
         // array's order.
         frameImage.setBackgroundResource(GalleryUtils.frameResIds[pos]);
@@ -455,7 +457,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
         if (imagePath != null) {
             // Memory and disk caching are both turned off because the camera always reuses the
             // same file name, and a cached copy would show an older shot.
-            c_2.a(this).a(imagePath).a(com.a.a.g.e.a(true)).a(com.a.a.g.e.a(i.b)).a(com.a.a.c.d.c.c.c()).a(movableImage);
+            Glide.with(this).load(imagePath).apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).transition(DrawableTransitionOptions.withCrossFade()).into(movableImage);
         }
     }
 

@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 
 import java.util.ArrayList;
@@ -53,12 +55,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Each id is passed to the loader in the same way as the paths in FileListAdapter,
             // with extra request options applied before the target view.
-            c_2.b(context)
-                    .a(imageIds.get(position))
-                    .a(com.a.a.g.e.a(true))
-                    .a(com.a.a.g.e.a(i.b))
-                    .a(com.a.a.c.d.c.c.c())
-                    .a(galleryRow.logo);
+            Glide.with(context)
+                    .load(imageIds.get(position))
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(galleryRow.logo);
         }
     }
 

@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 
 import java.util.ArrayList;
@@ -47,12 +49,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Null entries in the list are skipped and their view keeps whatever it showed before.
         if (imageId != null) {
 
-            c_2.b(this.context)
-                    .a(imageId)
-                    .a(com.a.a.g.e.a(true))
-                    .a(com.a.a.g.e.a(i.b))
-                    .a(com.a.a.c.d.c.c.c())
-                    .a(imageViewHolder.imageView);
+            Glide.with(this.context)
+                    .load(imageId)
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(imageViewHolder.imageView);
         }
     }
 

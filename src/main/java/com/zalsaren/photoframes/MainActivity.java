@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements CrossPromoAdapter.Cros
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         AdSdk.dismissFloat(this);
     }

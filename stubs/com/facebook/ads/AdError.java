@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not rebuilt here: only the members the
+ * app calls.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
