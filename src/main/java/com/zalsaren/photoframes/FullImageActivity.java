@@ -101,12 +101,11 @@ public class FullImageActivity extends BaseActivity{
     }
 
     /**
-     * Despite its name this shares GalleryUtils.selectedBitmap as a JPEG through a chooser; it
-     * throws if that bitmap is null.
+     * Despite its name this shares the image at imagePath as a JPEG through a chooser.
      */
     private void loadBannerAd(){
 
-        Bitmap bm = GalleryUtils.selectedBitmap;
+        Bitmap bm = BitmapFactory.decodeFile(imagePath);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");

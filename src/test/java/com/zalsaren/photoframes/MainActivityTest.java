@@ -125,6 +125,7 @@ public class MainActivityTest {
 
     @Test
     public void cameraAsksForPermissionThenShootsThroughTheProviderAndOpensFrameChoice() {
+        TestSupport.assertBannerShown(activity);
         click(R.id.cameraBtn);
         assertEquals(456, allowConsent());
         assertNull(shadow.getNextStartedActivity());

@@ -25,6 +25,7 @@ public class SelectImageActivityTest {
     public void tappingAFrameOpensTheEditorWithThePhotoAndThatFrame() throws Exception {
         Intent intent = new Intent().putExtra(GalleryUtils.selectedImagePathKey, "/storage/DCIM/beach.jpg");
         SelectImageActivity activity = Robolectric.buildActivity(SelectImageActivity.class, intent).setup().get();
+        TestSupport.assertBannerShown(activity);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
 

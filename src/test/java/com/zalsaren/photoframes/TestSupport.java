@@ -3,6 +3,7 @@ package com.zalsaren.photoframes;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,8 +15,12 @@ import android.graphics.drawable.TransitionDrawable;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+
+import com.facebook.ads.AdView;
+import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +102,12 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A screen's banner: the stand-in's test ad loads, so its container shows. */
+    static void assertBannerShown(Activity activity) {
+        ViewGroup banner = activity.findViewById(R.id.rootViewGroup);
+        assertTrue(banner.isShown() && banner.getChildAt(0) instanceof AdView);
     }
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog, support or platform. */

@@ -50,6 +50,8 @@ public class GalleryUtils {
             // Check for count
             if (listFiles != null && listFiles.length > 0)
             {
+                // The names are the save times, so sorting by name puts the oldest first.
+                Arrays.sort(listFiles);
                 // Loop through all files
                 for (int i = 0; i < listFiles.length; i++)
                 {
@@ -72,9 +74,8 @@ public class GalleryUtils {
                 // Newest files first
                 if (list.size() > 0)
                 {
-                    // Reversing assumes listFiles returns oldest first, but it guarantees no
-                    // order, so "newest first" holds only if the listing happens to be sorted that
-                    // way.
+                    // The listing is sorted by name, which is the save time, so reversing puts
+                    // the newest first.
                     Collections.reverse(list);
                 }
             }
