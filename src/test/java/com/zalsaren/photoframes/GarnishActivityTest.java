@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +42,6 @@ import java.time.Duration;
 
 /** Job 7: the editor, from the photo and frame that the frame choice hands on. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GarnishActivityTest {
     private static final int[] CONTROLS = {R.id.btnCamera, R.id.btnGallery, R.id.btnSticker, R.id.btnFrames, R.id.btnBack, R.id.btnNext};
 
