@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public class CrossPromotionTest {
 
         Dialog dialog = back(main);
         assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleFor(0);
         RecyclerView apps = dialog.findViewById(R.id.crossRecycler);
         assertEquals(3, apps.getAdapter().getItemCount());
         RecyclerView.ViewHolder second = apps.findViewHolderForAdapterPosition(1);

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Job 7: the editor, from the photo and frame that the frame choice hands on. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +69,9 @@ public class GarnishActivityTest {
         }
     }
 
-    private void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private StickerView pickSticker(int position) {
         activity.findViewById(R.id.btnSticker).performClick();
-        idleFor(0);
+        TestSupport.idleFor(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView grid = dialog.findViewById(R.id.dialog_recyclerView);
         assertEquals(50, grid.getAdapter().getItemCount());
@@ -107,7 +101,7 @@ public class GarnishActivityTest {
         assertEquals(50f, photo.getTranslationY(), 0.01f);
         TestSupport.touch(frame, MotionEvent.ACTION_UP, 130, 150);
         assertControls(false);
-        idleFor(1000);
+        TestSupport.idleFor(1000);
         assertControls(true);
 
         TestSupport.touch(frame, MotionEvent.ACTION_DOWN, 100, 100);
@@ -116,14 +110,14 @@ public class GarnishActivityTest {
         assertEquals(2f, photo.getScaleX(), 0.01f);
         assertEquals(2f, photo.getScaleY(), 0.01f);
         TestSupport.touch(frame, MotionEvent.ACTION_UP, 100, 100);
-        idleFor(1000);
+        TestSupport.idleFor(1000);
         assertControls(true);
     }
 
     @Test
     public void framesDialogPickReplacesTheFrameAndCancelClosesIt() {
         activity.findViewById(R.id.btnFrames).performClick();
-        idleFor(0);
+        TestSupport.idleFor(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView frames = dialog.findViewById(R.id.recyclerView);
         assertEquals(10, frames.getAdapter().getItemCount());
@@ -147,24 +141,24 @@ public class GarnishActivityTest {
         // A touch beside the sticker reaches the photo; one on it is the sticker's.
         assertTrue(drag(left - 20, top, left - 10, top));
         assertEquals(10f, photo.getTranslationX(), 0.01f);
-        idleFor(1000);
+        TestSupport.idleFor(1000);
         assertTrue(TestSupport.touch(frame, MotionEvent.ACTION_DOWN, left + side / 2, top + side / 2));
         assertControls(false);
         TestSupport.touch(frame, MotionEvent.ACTION_MOVE, left + side * 1.7f, top + side / 2);
         TestSupport.touch(frame, MotionEvent.ACTION_UP, left + side * 1.7f, top + side / 2);
         assertControls(true);
-        idleFor(2000);
+        TestSupport.idleFor(2000);
         // Moved to the right: its old place is the photo's again.
         assertTrue(drag(left + 5, top + 5, left + 10, top + 5));
         assertEquals(15f, photo.getTranslationX(), 0.01f);
-        idleFor(1000);
+        TestSupport.idleFor(1000);
 
         // The second sticker comes on top; touching the first raises it again.
         StickerView second = pickSticker(5);
         assertSame(second, frame.getChildAt(frame.getChildCount() - 1));
         drag(left + side * 1.7f, top + side / 2, left + side * 1.7f, top + side / 2);
         assertSame(first, frame.getChildAt(frame.getChildCount() - 1));
-        idleFor(2000);
+        TestSupport.idleFor(2000);
 
         // Tapped, it is in edit; its resize handle, at the bottom right, doubles it around its centre.
         drag(left + side / 2, top + side / 2, left + side / 2, top + side / 2);
@@ -206,7 +200,7 @@ public class GarnishActivityTest {
         pickSticker(2);
         // A window draws the frame again and again: the photo's cross-fade starts at the first.
         frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
-        idleFor(1000);
+        TestSupport.idleFor(1000);
         shadow.clearNextStartedActivities();
         activity.findViewById(R.id.btnNext).performClick();
         Bitmap capture = GalleryUtils.selectedBitmap;

@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.facebook.ads.InterstitialAd;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Job 8: the saving screen saves, shares and sets as wallpaper the editor's capture. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +48,6 @@ public class SavingActivityTest {
         capture.eraseColor(Color.MAGENTA);
         GalleryUtils.selectedBitmap = capture;
         activity = Robolectric.buildActivity(SavingActivity.class).setup().get();
-    }
-
-    private void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -72,10 +66,10 @@ public class SavingActivityTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         InterstitialAd interstitial = ReflectionHelpers.getField(activity, "interstitialAd");
-        idleFor(2999);
+        TestSupport.idleFor(2999);
         assertTrue(progress.isShowing());
         assertFalse(interstitial.isAdInvalidated());
-        idleFor(1);
+        TestSupport.idleFor(1);
         assertFalse(progress.isShowing());
         assertTrue(interstitial.isAdInvalidated());
     }
@@ -106,7 +100,7 @@ public class SavingActivityTest {
         Bitmap wallpaper = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), wallpaper.getWidth());
         assertEquals(Color.MAGENTA, wallpaper.getPixel(0, 0));
-        idleFor(3000);
+        TestSupport.idleFor(3000);
         assertEquals("Mobile Wallpaper Changed Successfully", ShadowToast.getTextOfLatestToast());
     }
 }

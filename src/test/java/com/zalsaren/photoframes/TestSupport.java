@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +92,11 @@ final class TestSupport {
 
     static File writeImage(File file) throws Exception {
         return writeImage(file, Color.RED);
+    }
+
+    /** Runs the main looper's work due within the given time, moving its clock on. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Idles the main looper until the condition holds, for work on other threads such as Glide's. */
