@@ -393,6 +393,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
+        dismissProgress();
         if (adController != null)
             adController.c();
         if (bannerAd != null)

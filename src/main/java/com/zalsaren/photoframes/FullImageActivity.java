@@ -122,8 +122,11 @@ public class FullImageActivity extends BaseActivity{
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("Unable to share Image,Try Again...");
+            return;
         }
 
         // The authority string must match the FileProvider declared for this app, or getUriForFile
@@ -208,9 +211,6 @@ public class FullImageActivity extends BaseActivity{
 
     private void setWallpaper() {
         try {
-            // The progress display runs for a fixed 3000 ms and reports success regardless of
-            // whether setBitmap later fails.
-            showTimedProgressAndNotify(3000L,"Processing Pls Wait..","Mobile Wallpaper Changed Successfully");
             // Scaling to the screen size keeps the wallpaper from being cropped or stretched
             // further; decodeFile returning null makes createScaledBitmap throw, which lands in
             // the catch below.
@@ -222,6 +222,9 @@ public class FullImageActivity extends BaseActivity{
             wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
 
             wallpaperManager.setBitmap(source);
+            // The progress display runs for a fixed 3000 ms and reports success only once
+            // setBitmap has returned.
+            showTimedProgressAndNotify(3000L,"Processing Pls Wait..","Mobile Wallpaper Changed Successfully");
 
         } catch (Exception e) {
 

@@ -405,17 +405,20 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
             String filePath =null;
             Uri selectedImage = data.getData();
+            Cursor cursor = null;
             try{
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // Resolves the content URI to a file path through the DATA column; a null cursor
                 // or an empty result throws into the catch.
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 filePath = cursor.getString(columnIndex);
                 cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
+                if (cursor != null)
+                    cursor.close();
                 // Falls back to the URI's own path, which may not be a readable file path.
                 filePath=selectedImage.getPath();
                 Log.e("GarnishActivity", "onActivityResult: Exception"+filePath);
@@ -565,8 +568,8 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
 
     /**
-     * handler doubles as a flag that a delayed task is pending; while it is set, further requests
-     * are dropped until the task clears it.
+     * handler doubles as a flag that a delayed task is pending; while it is set, further enable
+     * requests are dropped until the task clears it, and a reset request replaces the task.
      */
     private void scheduleEnableControls() {
         Log.e("GarnishActivity","enableAfterSomeTime Called");
@@ -587,6 +590,10 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
                 handler.postDelayed(GarnishActivity.this::resetEditState,2000);
             }else{
             Log.e("GarnishActivity","Handler is Running");
+            // A pending enable after a photo drag would not restore dragging; the reset takes its
+            // place and enables the controls too.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(GarnishActivity.this::resetEditState,2000);
         }
     }
 

@@ -229,9 +229,10 @@ public class MainActivity extends BaseActivity implements CrossPromoAdapter.Cros
         String path = "";
         if (requestCode == pickRequestCode && resultCode == RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
+            Cursor cursor = null;
             try {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().
+                cursor = getContentResolver().
                         query(selectedImage, filePathColumn, null, null, null);
                 // Returns no rows for some providers; getString then throws, and the catch falls
                 // back to the URI's own path.
@@ -242,6 +243,8 @@ public class MainActivity extends BaseActivity implements CrossPromoAdapter.Cros
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null)
+                    cursor.close();
                 path = selectedImage.getPath();
                 String content = path;
                 Log.e("MainActivity", "onActivityResult: Exception" + content);

@@ -75,6 +75,8 @@ public class SavingActivity extends BaseActivity {
                     SavingActivity::onScanCompleted);
         } catch (Exception ex) {
             ex.printStackTrace();
+            dismissProgress();
+            showToast("Unable to save Image,Try Again...");
         }
     }
 
@@ -107,8 +109,11 @@ public class SavingActivity extends BaseActivity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("Unable to share Image,Try Again...");
+            return;
         }
         share.putExtra(android.content.Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(
@@ -151,7 +156,6 @@ public class SavingActivity extends BaseActivity {
 
     private void setAsWallpaper() {
         try {
-            showTimedProgressAndNotify(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully");
             // Stretches the image to exactly the screen size captured in onCreate, ignoring its
             // aspect ratio.
             Bitmap mWallpaper = Bitmap.createScaledBitmap(GalleryUtils.selectedBitmap, (int) screenWidth, (int) screenHeight, true);
@@ -161,6 +165,8 @@ public class SavingActivity extends BaseActivity {
             myWallpaperManager.setWallpaperOffsetSteps(1, 1);
             myWallpaperManager.suggestDesiredDimensions((int) screenWidth, (int) screenHeight);
             myWallpaperManager.setBitmap(mWallpaper);
+            // Shown only once the wallpaper is set, so a failure reports no success.
+            showTimedProgressAndNotify(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully");
         } catch (Exception ex) {
             showToast("Unable to apply WallPaper,Try Again...");
         }

@@ -75,6 +75,14 @@ public class SavingActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteSaysSoAndClosesTheProgress() throws Exception {
+        new File(storage, "Photo Frames").createNewFile();
+        activity.findViewById(R.id.btnSave).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Unable to save Image,Try Again...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareOffersTheCaptureThroughTheProviderWithTheShareText() throws Exception {
         activity.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -17,12 +17,10 @@ public class AppsRetriever
     /**
      * Non-null only while a fetch is running; startLoading reads it to refuse overlapping loads.
      */
-    public static Thread loadThread;
+    public static volatile Thread loadThread;
 
-    public static void startLoading(final Context context)
+    public static synchronized void startLoading(final Context context)
     {
-        // The check and the assignment below are not synchronized, so two threads calling at the
-        // same moment could both start a load.
         if (loadThread != null)
         {
             Log.e(logTag, "Already loading...");
@@ -63,11 +61,12 @@ public class AppsRetriever
     {
         String url = link;
         BufferedReader reader = null;
+        HttpURLConnection connection = null;
 
         try
         {
             URL js = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) js.openConnection();
+            connection = (HttpURLConnection) js.openConnection();
 
             connection.setRequestMethod("GET");
             // Both timeouts are 15 000 ms, so a stalled server ends the thread in about 15 s per
@@ -110,6 +109,8 @@ public class AppsRetriever
                     e.printStackTrace();
                 }
             }
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
