@@ -587,14 +587,13 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
         Log.e("GarnishActivity","workAfterSomeTime Called");
         if(handler==null){
                 handler=new Handler();
-                handler.postDelayed(GarnishActivity.this::resetEditState,2000);
             }else{
             Log.e("GarnishActivity","Handler is Running");
             // A pending enable after a photo drag would not restore dragging; the reset takes its
             // place and enables the controls too.
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(GarnishActivity.this::resetEditState,2000);
         }
+        handler.postDelayed(GarnishActivity.this::resetEditState,2000);
     }
 
     /**
