@@ -31,7 +31,6 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.e_2;
 import com.google.gson.Gson;
 import com.zalsaren.photoframes.custom.CrossAppsModel;
 import com.zalsaren.photoframes.custom.ResponseModel;
@@ -56,10 +55,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     private boolean keepAds = false;
     public boolean showAds = true;
-    public com.google.android.gms.ads.h gmsInterstitial;
+    public com.google.android.gms.ads.InterstitialAd gmsInterstitial;
 
     private ProgressDialog progressDialog;
-    private e_2 adController;
+    private com.google.android.gms.ads.AdView gmsAdView;
     private List<CrossAppsModel> crossApps = null;
     private long delayMillis;
 
@@ -394,8 +393,8 @@ public class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
 
         dismissProgress();
-        if (adController != null)
-            adController.c();
+        if (gmsAdView != null)
+            gmsAdView.destroy();
         if (bannerAd != null)
             bannerAd.destroy();
 
@@ -424,8 +423,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (adController != null)
-            adController.b();
+        if (gmsAdView != null)
+            gmsAdView.pause();
         // With keepAds false, the interstitial reference is dropped here without calling destroy,
         // so onDestroy will not release it.
         if (!keepAds) {
@@ -439,8 +438,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (adController != null)
-            adController.a();
+        if (gmsAdView != null)
+            gmsAdView.resume();
 
     }
 }
