@@ -105,7 +105,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while a removal is
             // animating, and that value is passed on to the listener as it is.
             Log.e("FilesAdapter", "onClick: " + getAdapterPosition());
-            listener.onItemClick2(getAdapterPosition());
+            listener.onImageClick(getAdapterPosition());
         }
     }
 

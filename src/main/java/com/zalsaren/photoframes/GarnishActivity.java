@@ -76,7 +76,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
     }
 
     @Override
-    public void onItemClick2(int pos) {
+    public void onImageClick(int pos) {
         // pos indexes frameResIds directly, so the list given to the adapter must keep that
         // array's order.
         frameImage.setBackgroundResource(GalleryUtils.frameResIds[pos]);
@@ -466,7 +466,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
     private void saveImage() {
         // Clears sticker edit borders so they are not drawn into the captured image.
-        removeControls2();
+        removeControls();
         mainFrame.setDrawingCacheEnabled(true);
 
         // The capture travels to SavingActivity through a static field instead of the intent.
@@ -474,7 +474,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
         openActivity(SavingActivity.class);
     }
 
-    private void removeControls2() {
+    private void removeControls() {
         Log.e("GarnishActivity","removeControls() Called");
         if (currentView != null) {
             currentView.setInEdit(false);
@@ -602,7 +602,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
      */
     private void resetEditState(){
         movableImage.setOnTouchListener(touchListener);
-        removeControls2();
+        removeControls();
         setControlsEnabled(true);
         handler=null;
     }

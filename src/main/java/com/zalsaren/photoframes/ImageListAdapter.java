@@ -94,15 +94,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             Log.e("ImagesAdapter", "onClick: " + getAdapterPosition());
-            listener.onItemClick2(getAdapterPosition());
+            listener.onImageClick(getAdapterPosition());
         }
     }
 
     /**
      * Package-private, so only classes in this package can implement it. Both FileListAdapter and
-     * this adapter report clicks through onItemClick2.
+     * this adapter report clicks through onImageClick.
      */
     interface ImageClickListener {
-        void onItemClick2(int itemPosition);
+        void onImageClick(int itemPosition);
     }
 }

@@ -32,7 +32,7 @@ public class SavedAlbumsActivity extends BaseActivity implements ImageListAdapte
      * entry.
      */
     @Override
-    public void onItemClick2(int index) {
+    public void onImageClick(int index) {
         try {
             this.selectedPosition = index;
             Intent intent = new Intent(this, FullImageActivity.class);

@@ -21,7 +21,7 @@ public class SelectImageActivity extends BaseActivity implements ImageListAdapte
      * finishes so back skips this picker.
      */
     @Override
-    public void onItemClick2(int position) {
+    public void onImageClick(int position) {
         startActivity(
                 new Intent(this,
                         GarnishActivity.class)

@@ -103,7 +103,7 @@ public class SavedAlbumsActivityTest {
         assertFalse(names(albums).contains("1765500002500.jpg"));
         assertEquals(View.GONE, albums.findViewById(R.id.emptyTextView).getVisibility());
         for (int left = 4; left > 0; left--) {
-            albums.onItemClick2(0);
+            albums.onImageClick(0);
             shadowOf(albums).receiveResult(shadowOf(albums).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         }
         assertEquals(0, list.getAdapter().getItemCount());
