@@ -288,14 +288,14 @@ public class BaseActivity extends AppCompatActivity {
 
         if (AppsRetriever.isOnline(this)) {
             boolean isJsonNull = PreferenceStore.getString(this, "promo_apps") == null;
-            // Despite the variable name, the interval is 24 * 60 * 60 * 1000 = 86,400,000 ms, one
-            // day. The default of 0 makes the first run true.
-            boolean isItOneWeek = (PreferenceStore.getLong(this, "prev_sync_time", 0L) + (24 * 60 * 60 * 1000) <= System.currentTimeMillis());
+            // The interval is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The default of 0 makes
+            // the first run true.
+            boolean isItOneDay = (PreferenceStore.getLong(this, "prev_sync_time", 0L) + (24 * 60 * 60 * 1000) <= System.currentTimeMillis());
             Log.e("BaseActivity", "loadCrossPromotion: isJsonNull :" + isJsonNull);
-            Log.e("BaseActivity", "loadCrossPromotion: isItOneWeek :" + isItOneWeek);
+            Log.e("BaseActivity", "loadCrossPromotion: isItOneDay :" + isItOneDay);
             // A refresh runs only when the device is online and the cache is empty or more than a
             // day old.
-            if (isJsonNull || isItOneWeek) {
+            if (isJsonNull || isItOneDay) {
                 AppsRetriever.startLoading(this);
             }
         }

@@ -101,9 +101,9 @@ public class FullImageActivity extends BaseActivity{
     }
 
     /**
-     * Despite its name this shares the image at imagePath as a JPEG through a chooser.
+     * Shares the image at imagePath as a JPEG through a chooser.
      */
-    private void loadBannerAd(){
+    private void shareImage(){
 
         Bitmap bm = BitmapFactory.decodeFile(imagePath);
 
@@ -142,7 +142,7 @@ public class FullImageActivity extends BaseActivity{
      * Bound to the button that shows the share icon.
      */
     public void onSaveClicked(View view){
-        loadBannerAd();
+        shareImage();
     }
 
     /**

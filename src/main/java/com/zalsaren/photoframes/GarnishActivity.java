@@ -138,9 +138,9 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
     }
 
     @Override
-    public void onItemClick(int pos) {
+    public void onItemClick(int stickerResId) {
         stickerDialog.dismiss();
-        addSticker(pos);
+        addSticker(stickerResId);
         // The counter is incremented on every sticker pick or dialog close; every fourth value (0,
         // 4, 8, ...) only logs.
         int adCount=PreferenceStore.getInt(this,"ad_count",0);
@@ -230,9 +230,8 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
         frameImage.setBackgroundResource(GalleryUtils.frameResIds[getIntent().getIntExtra(GalleryUtils.selectedFrameImageKey,0)]);
 
 
-        // Despite its name this only loads the initial photo into movableImage, and does nothing
-        // for a null path.
-        dismissAndNotify(getIntent().getStringExtra(GalleryUtils.selectedImagePathKey));
+        // Loads the initial photo into movableImage, and does nothing for a null path.
+        loadPhoto(getIntent().getStringExtra(GalleryUtils.selectedImagePathKey));
 
         framesButton.setOnClickListener(new ToolClickListener());
         cameraButton.setOnClickListener(new ToolClickListener());
@@ -427,7 +426,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
             try {
 
-                dismissAndNotify(filePath);
+                loadPhoto(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -448,14 +447,14 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
 
             try {
-                dismissAndNotify(imagePath);
+                loadPhoto(imagePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void dismissAndNotify( String imagePath) {
+    private void loadPhoto(String imagePath) {
 
         if (imagePath != null) {
             // Memory and disk caching are both turned off because the camera always reuses the

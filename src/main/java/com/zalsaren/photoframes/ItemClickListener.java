@@ -1,9 +1,9 @@
 package com.zalsaren.photoframes;
 
 /**
- * Single-method callback that reports a clicked position.
+ * Single-method callback that reports a clicked item; ImagesAdapter passes its resource id.
  */
 public interface ItemClickListener {
 
-    void onItemClick(int itemPosition);
+    void onItemClick(int itemId);
 }

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements CrossPromoAdapter.Cros
 
             case 456: {
                 if (hasPermissions(this, MainActivity.this.permissions)) {
-                    loadBannerAd();
+                    openCamera();
                 } else {
                     showPermissionDeniedDialog();
                 }
@@ -125,15 +125,15 @@ public class MainActivity extends BaseActivity implements CrossPromoAdapter.Cros
         if (!hasPermissions(this, permissions)) {
             showPermissionRequestDialog(456);
         } else {
-            loadBannerAd();
+            openCamera();
         }
     }
 
     /**
-     * Despite its name, this launches the camera, writing the photo into the fixed temp file that
-     * onActivityResult reads back.
+     * Launches the camera, writing the photo into the fixed temp file that onActivityResult reads
+     * back.
      */
-    private void loadBannerAd() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = getTempImageFile(this);
         // The authority string must match the provider declared for this package, or getUriForFile

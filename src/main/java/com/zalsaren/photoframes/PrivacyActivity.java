@@ -70,8 +70,8 @@ public class PrivacyActivity extends AppCompatActivity {
 
         // After the user has accepted once, the consent layout stays hidden and only the timed
         // splash runs.
-        Boolean splash_loaded = prefs.getBoolean("privacycheck", false);
-        if (splash_loaded) {
+        boolean consentGiven = prefs.getBoolean("privacycheck", false);
+        if (consentGiven) {
             SplashTask task = new SplashTask();
             // executeOnExecutor exists from API 11; older versions fall back to execute().
             if (android.os.Build.VERSION.SDK_INT >= 11) {

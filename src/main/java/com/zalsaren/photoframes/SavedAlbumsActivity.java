@@ -49,15 +49,15 @@ public class SavedAlbumsActivity extends BaseActivity implements ImageListAdapte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9 && resultCode == RESULT_OK) {
-            loadBannerAd();
+            removeViewedImage();
         }
     }
 
     /**
-     * Despite its name, this removes the entry just viewed from both the list and the adapter,
-     * then shows the empty text once none remain.
+     * Removes the entry just viewed from both the list and the adapter, then shows the empty text
+     * once none remain.
      */
-    private void loadBannerAd() {
+    private void removeViewedImage() {
         albums.remove(selectedPosition);
         albumAdapter.removeItem(selectedPosition);
         emptyText.setVisibility(albums.size() > 0 ? View.GONE : View.VISIBLE);

@@ -90,14 +90,14 @@ public class SavingActivity extends BaseActivity {
     }
 
     public void onShareClicked(View view) {
-        loadBannerAd();
+        shareImage();
     }
 
     /**
-     * Despite its name, this shares the image. It re-encodes the bitmap into one fixed temp.jpg,
-     * overwriting any earlier share, and hands it out through the FileProvider.
+     * Re-encodes the bitmap into one fixed temp.jpg, overwriting any earlier share, and hands it
+     * out through the FileProvider.
      */
-    private void loadBannerAd() {
+    private void shareImage() {
         Bitmap bitmap = GalleryUtils.selectedBitmap;
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");

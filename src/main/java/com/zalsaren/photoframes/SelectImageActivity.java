@@ -41,14 +41,14 @@ public class SelectImageActivity extends BaseActivity implements ImageListAdapte
 
         layoutManager = new GridLayoutManager(this, 1);
 
-        loadBannerAd();
+        showFrames();
     }
 
     /**
-     * Despite its name, this fills a one-column grid with every id in GalleryUtils.frameResIds, in
-     * order, so positions line up with that array.
+     * Fills a one-column grid with every id in GalleryUtils.frameResIds, in order, so positions
+     * line up with that array.
      */
-    private void loadBannerAd() {
+    private void showFrames() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         imageIds = new ArrayList<>();
 

@@ -21,20 +21,16 @@ public class CrossAppsModel {
         return crosspackage;
     }
 
-    /**
-     * The parameter names differ from the fields, but each setter writes exactly the field its
-     * getter reads.
-     */
-    public void setCrossImage(String promotions_image) {
-        this.crossImage = promotions_image;
+    public void setCrossImage(String crossImage) {
+        this.crossImage = crossImage;
     }
 
-    public void setCrossLabel(String promotions_label) {
-        this.crosslabel = promotions_label;
+    public void setCrossLabel(String crossLabel) {
+        this.crosslabel = crossLabel;
     }
 
-    public void setCrossPackage(String promotions_package) {
-        this.crosspackage = promotions_package;
+    public void setCrossPackage(String crossPackage) {
+        this.crosspackage = crossPackage;
     }
 
     @Override
