@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -311,7 +310,7 @@ public class BaseActivity extends AppCompatActivity {
 
         promoDialog.setContentView(R.layout.dialog_promotion);
 
-        RecyclerView mPromoRecycler = (RecyclerView) promoDialog.findViewById(R.id.crossRecycler);
+        RecyclerView mPromoRecycler = promoDialog.findViewById(R.id.crossRecycler);
         // Parses the cached JSON. A missing or empty app list resets prev_sync_time to 0, so the
         // next loadCrossPromotion fetches again.
         ResponseModel crossResponseModel = new Gson().fromJson(PreferenceStore.getString(this, "promo_apps"), ResponseModel.class);
@@ -327,7 +326,7 @@ public class BaseActivity extends AppCompatActivity {
         mPromoRecycler.setItemAnimator(new DefaultItemAnimator());
         mPromoRecycler.setAdapter(new CrossPromoAdapter(R.layout.promo_list_item, crossApps, this));
 
-        ((Button) promoDialog.findViewById(R.id.exitBtn)).setOnClickListener(new View.OnClickListener() {
+        promoDialog.findViewById(R.id.exitBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 promoDialog.dismiss();
@@ -336,13 +335,13 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) promoDialog.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+        promoDialog.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 promoDialog.dismiss();
             }
         });
-        ((Button) promoDialog.findViewById(R.id.rateBtn)).setOnClickListener(new View.OnClickListener() {
+        promoDialog.findViewById(R.id.rateBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openStoreListing(getPackageName());

@@ -71,8 +71,8 @@ public class CrossPromoAdapter extends RecyclerView.Adapter {
         public CrossPromoViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            label = (TextView) itemView.findViewById(R.id.promo_label);
-            logo = (ImageView) itemView.findViewById(R.id.promo_logo);
+            label = itemView.findViewById(R.id.promo_label);
+            logo = itemView.findViewById(R.id.promo_logo);
         }
 
         @Override

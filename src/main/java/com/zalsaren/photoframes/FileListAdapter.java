@@ -44,7 +44,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.files = files;
         // The context must implement ImageListAdapter.ImageClickListener, or this cast throws
         // ClassCastException when the adapter is built.
-        listener = (com.zalsaren.photoframes.ImageListAdapter.ImageClickListener) context;
+        listener = (ImageListAdapter.ImageClickListener) context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
@@ -74,14 +74,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
-
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.file_list_item, parent, false);
-        viewHolder = new FileListAdapter.FileViewHolder(view);
-
-
-        return viewHolder;
+        return new FileListAdapter.FileViewHolder(view);
     }
 
 

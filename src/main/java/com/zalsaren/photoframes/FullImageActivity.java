@@ -47,7 +47,6 @@ public class FullImageActivity extends BaseActivity{
         Intent intent;
         int resultCode;
 
-        // The image still existing means nothing changed; a deleted image is reported as OK
         File file=new File(imagePath);
         // A still-existing file means no change, so RESULT_CANCELED; a missing file yields
         // RESULT_OK.
@@ -80,10 +79,10 @@ public class FullImageActivity extends BaseActivity{
         screenWidth=getWindowManager().getDefaultDisplay().getWidth();
         screenHeight=getWindowManager().getDefaultDisplay().getHeight();
 
-        previewView=(ImageView)findViewById(R.id.imgSave);
-        saveButton=(ImageView)findViewById(R.id.btnSave);
-        wallpaperButton=(ImageView)findViewById(R.id.btnWall);
-        shareButton=(ImageView)findViewById(R.id.btnShare);
+        previewView=findViewById(R.id.imgSave);
+        saveButton=findViewById(R.id.btnSave);
+        wallpaperButton=findViewById(R.id.btnWall);
+        shareButton=findViewById(R.id.btnShare);
 
         // The share button shows the delete icon and the save button shows the share icon; the
         // click handlers follow the same swap (onShareClicked deletes, onSaveClicked shares).

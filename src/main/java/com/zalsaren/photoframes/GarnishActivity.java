@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -158,13 +157,12 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
         stickerDialog.setContentView(R.layout.custom_frag_dialog);
 
 
-        Button finishButton = ((Button)stickerDialog.findViewById(R.id.fab));
+        Button finishButton = stickerDialog.findViewById(R.id.fab);
         // Closing the dialog with its button also advances the shared ad_count counter.
         finishButton.setOnClickListener(GarnishActivity.this::onStickerDialogClosed);
 
-        RecyclerView frameRecyclerView = ((RecyclerView) stickerDialog.findViewById(R.id.dialog_recyclerView));
+        RecyclerView frameRecyclerView = stickerDialog.findViewById(R.id.dialog_recyclerView);
 
-        TextView txt=(TextView)stickerDialog.findViewById(R.id.title_text);
         frameRecyclerView.setHasFixedSize(true);
 
         stickerAdapter=new ImagesAdapter(this,ids, null);
@@ -207,18 +205,18 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
         stickerViews=new ArrayList<>();
 
-        movableImage=(ImageView) findViewById(R.id.img_movable);
+        movableImage=findViewById(R.id.img_movable);
 
-        mainFrame=(FrameLayout)findViewById(R.id.mainframe);
-        frameImage=(ImageView)findViewById(R.id.image_frame);
-        cameraButton=(ImageView)findViewById(R.id.btnCamera);
-        galleryButton=(ImageView)findViewById(R.id.btnGallery);
-        stickerButton=(ImageView)findViewById(R.id.btnSticker);
-        framesButton=(ImageView)findViewById(R.id.btnFrames);
+        mainFrame=findViewById(R.id.mainframe);
+        frameImage=findViewById(R.id.image_frame);
+        cameraButton=findViewById(R.id.btnCamera);
+        galleryButton=findViewById(R.id.btnGallery);
+        stickerButton=findViewById(R.id.btnSticker);
+        framesButton=findViewById(R.id.btnFrames);
 
 
-        backButton=(Button)findViewById(R.id.btnBack);
-        nextButton=(Button)findViewById(R.id.btnNext);
+        backButton=findViewById(R.id.btnBack);
+        nextButton=findViewById(R.id.btnNext);
 
 
         fragmentManager=getSupportFragmentManager();
@@ -330,8 +328,8 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
 
 
-        RecyclerView frameRecyclerView = ((RecyclerView) box.findViewById(R.id.recyclerView));
-        Button cancelButton = ((Button) box.findViewById(R.id.btn_cancel));
+        RecyclerView frameRecyclerView = box.findViewById(R.id.recyclerView);
+        Button cancelButton = box.findViewById(R.id.btn_cancel);
         cancelButton.setVisibility(View.VISIBLE);
         frameRecyclerView.setHasFixedSize(true);
 
@@ -367,7 +365,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
-        startActivityForResult(cameraIntent, com.zalsaren.photoframes.MainActivity.cameraRequestCode);
+        startActivityForResult(cameraIntent, MainActivity.cameraRequestCode);
 
     }
 
@@ -375,9 +373,9 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
 
 
         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(pickPhoto, com.zalsaren.photoframes.MainActivity.pickRequestCode);
+        startActivityForResult(pickPhoto, MainActivity.pickRequestCode);
 
     }
 
@@ -393,14 +391,14 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
                 Log.e("ActivityHome", "Album directory not created");
             }
         }
-        return new File(albumDir,"image"+".tmp");
+        return new File(albumDir,"image.tmp");
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A cancelled pick or a null intent is ignored.
-        if (requestCode == com.zalsaren.photoframes.MainActivity.pickRequestCode && resultCode == RESULT_OK && data != null) {
+        if (requestCode == MainActivity.pickRequestCode && resultCode == RESULT_OK && data != null) {
 
             String filePath =null;
             Uri selectedImage = data.getData();
@@ -430,7 +428,7 @@ public class GarnishActivity extends BaseActivity implements StickerTouchListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(requestCode == com.zalsaren.photoframes.MainActivity.cameraRequestCode && resultCode == RESULT_OK){
+        }else if(requestCode == MainActivity.cameraRequestCode && resultCode == RESULT_OK){
 
             // The camera result carries no data, so the path is rebuilt from the known output
             // file.

@@ -36,7 +36,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ImageListAdapter(Context context, List<Integer> imageIds, int layoutId) {
         this.context = context;
         this.imageIds = imageIds;
-        this.listener = (ImageListAdapter.ImageClickListener) context;
+        this.listener = (ImageClickListener) context;
         this.layoutId = layoutId;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -66,14 +66,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
-
         View view = LayoutInflater.from(context)
                 .inflate(layoutId, parent, false);
-        viewHolder = new ImageListAdapter.ImageViewHolder(view);
-
-
-        return viewHolder;
+        return new ImageListAdapter.ImageViewHolder(view);
     }
 
 

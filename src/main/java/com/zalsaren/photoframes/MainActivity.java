@@ -246,8 +246,7 @@ public class MainActivity extends BaseActivity implements CrossPromoAdapter.Cros
                 if (cursor != null)
                     cursor.close();
                 path = selectedImage.getPath();
-                String content = path;
-                Log.e("MainActivity", "onActivityResult: Exception" + content);
+                Log.e("MainActivity", "onActivityResult: Exception" + path);
             }
             try {
                 startActivity(

@@ -54,7 +54,7 @@ public class PrivacyActivity extends AppCompatActivity {
         AdSdk.initSdk(this);
         setContentView(R.layout.activity_privacy);
 
-        privacyText = (TextView) findViewById(R.id.myprivacytext);
+        privacyText = findViewById(R.id.myprivacytext);
 
         SharedPreferences prefs = getSharedPreferences(
                 getPackageName(), MODE_PRIVATE);

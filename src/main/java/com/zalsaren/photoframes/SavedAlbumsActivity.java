@@ -96,8 +96,8 @@ public class SavedAlbumsActivity extends BaseActivity implements ImageListAdapte
 
         }
         this.setTitle("Saved Albums");
-        recyclerView = (RecyclerView) findViewById(R.id.coll_recyclerView);
-        emptyText = (TextView) findViewById(R.id.emptyTextView);
+        recyclerView = findViewById(R.id.coll_recyclerView);
+        emptyText = findViewById(R.id.emptyTextView);
         albums = GalleryUtils.listImages(SavedAlbumsActivity.this);
         Log.e(TAG, "Rowan fileList Check Size ${filesList!!.size}");
         if (albums.size() > 0) {

@@ -115,12 +115,12 @@ public class SavingActivity extends BaseActivity {
             showToast("Unable to share Image,Try Again...");
             return;
         }
-        share.putExtra(android.content.Intent.EXTRA_STREAM,
+        share.putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(
                         this,
                         "com.scenary.nature.forest.photoframe.naturephotoframeshd.provider",
                         f));
-        share.putExtra(android.content.Intent.EXTRA_TEXT, getShareText());
+        share.putExtra(Intent.EXTRA_TEXT, getShareText());
         startActivity(Intent.createChooser(share, "Export Image"));
     }
 
@@ -158,12 +158,12 @@ public class SavingActivity extends BaseActivity {
         try {
             // Stretches the image to exactly the screen size captured in onCreate, ignoring its
             // aspect ratio.
-            Bitmap mWallpaper = Bitmap.createScaledBitmap(GalleryUtils.selectedBitmap, (int) screenWidth, (int) screenHeight, true);
+            Bitmap mWallpaper = Bitmap.createScaledBitmap(GalleryUtils.selectedBitmap, screenWidth, screenHeight, true);
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             // One step on each axis with the suggested size equal to the screen means the
             // wallpaper does not scroll across home pages.
             myWallpaperManager.setWallpaperOffsetSteps(1, 1);
-            myWallpaperManager.suggestDesiredDimensions((int) screenWidth, (int) screenHeight);
+            myWallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
             myWallpaperManager.setBitmap(mWallpaper);
             // Shown only once the wallpaper is set, so a failure reports no success.
             showTimedProgressAndNotify(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully");

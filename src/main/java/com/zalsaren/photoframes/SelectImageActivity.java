@@ -49,7 +49,7 @@ public class SelectImageActivity extends BaseActivity implements ImageListAdapte
      * line up with that array.
      */
     private void showFrames() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         imageIds = new ArrayList<>();
 
         for (Integer i: GalleryUtils.frameResIds)

@@ -57,9 +57,8 @@ public class AppsRetriever
         loadThread.start();
     }
 
-    private static String fetchUrl(String link) throws IOException
+    private static String fetchUrl(String url) throws IOException
     {
-        String url = link;
         BufferedReader reader = null;
         HttpURLConnection connection = null;
 
