@@ -203,7 +203,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean hasPermissions(Context context, String... permissions) {
         // Below API 23, or when context or permissions is null, this returns true without checking
         // anything.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -302,11 +302,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showPromotionDialog() {
         Log.e("BaseActivity", "showDialog: Called");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            promoDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
-        } else {
-            promoDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
-        }
+        promoDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
 
         promoDialog.setContentView(R.layout.dialog_promotion);
 

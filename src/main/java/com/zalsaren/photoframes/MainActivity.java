@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements CrossPromoAdapter.Cros
                 this,
                 "com.scenary.nature.forest.photoframe.naturephotoframeshd.provider",
                 file);
-        intent.putExtra("output", imageUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, cameraRequestCode);
     }
 

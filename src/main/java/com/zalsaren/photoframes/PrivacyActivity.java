@@ -74,7 +74,7 @@ public class PrivacyActivity extends AppCompatActivity {
         if (consentGiven) {
             SplashTask task = new SplashTask();
             // executeOnExecutor exists from API 11; older versions fall back to execute().
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 task.execute();
