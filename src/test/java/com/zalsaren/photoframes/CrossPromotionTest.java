@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
@@ -33,7 +32,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 11: the promotion list, fetched from stubs/promo served where PROMO_URL points. */
+/** The promotion list, fetched from stubs/promo served where PROMO_URL points. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -85,7 +84,7 @@ public class CrossPromotionTest {
         assertEquals(3, apps.getAdapter().getItemCount());
         RecyclerView.ViewHolder second = apps.findViewHolderForAdapterPosition(1);
         assertEquals("Ocean Frames", ((TextView) second.itemView.findViewById(R.id.promo_label)).getText().toString());
-        assertEquals(Color.parseColor("#1565C0"), TestSupport.shownBitmap((ImageView) second.itemView.findViewById(R.id.promo_logo)).getPixel(10, 10));
+        assertEquals(Color.parseColor("#1565C0"), TestSupport.shownBitmap(second.itemView.findViewById(R.id.promo_logo)).getPixel(10, 10));
         assertTrue(requests.contains("/ocean.png"));
 
         second.itemView.performClick();

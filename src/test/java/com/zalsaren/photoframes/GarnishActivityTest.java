@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 7: the editor, from the photo and frame that the frame choice hands on. */
+/** The editor, from the photo and frame that the frame choice hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class GarnishActivityTest {
     private static final int[] CONTROLS = {R.id.btnCamera, R.id.btnGallery, R.id.btnSticker, R.id.btnFrames, R.id.btnBack, R.id.btnNext};

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 
-/** Job 1: the launcher activity that the manifest names, its consent and its splash. */
+/** The launcher activity that the manifest names, its consent and its splash. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
 

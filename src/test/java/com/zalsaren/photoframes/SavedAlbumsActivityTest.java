@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAd;
@@ -36,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 and 10: the saved albums and the full image of one of them. */
+/** The saved albums and the full image of one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAlbumsActivityTest {
     private File album;
@@ -82,7 +81,7 @@ public class SavedAlbumsActivityTest {
         assertEquals(5, list.getAdapter().getItemCount());
         View second = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("1765500002500.jpg", ((TextView) second.findViewById(R.id.tv_file_name)).getText().toString());
-        assertEquals(Color.RED, TestSupport.shownBitmap((ImageView) second.findViewById(R.id.iv_file_img)).getPixel(0, 0));
+        assertEquals(Color.RED, TestSupport.shownBitmap(second.findViewById(R.id.iv_file_img)).getPixel(0, 0));
 
         second.findViewById(R.id.tv_file_name).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(albums).getNextStartedActivityForResult();
@@ -114,7 +113,7 @@ public class SavedAlbumsActivityTest {
     public void fullImageSharesAndSetsItsOwnImageAndReportsAFailedOrNeedlessDelete() throws Exception {
         File image = TestSupport.writeImage(new File(album, "1765500000001.jpg"), Color.CYAN);
         FullImageActivity full = openImage(image);
-        assertEquals(Color.CYAN, TestSupport.shownBitmap((ImageView) full.findViewById(R.id.imgSave)).getPixel(0, 0));
+        assertEquals(Color.CYAN, TestSupport.shownBitmap(full.findViewById(R.id.imgSave)).getPixel(0, 0));
 
         full.findViewById(R.id.btnSave).performClick();
         Intent send = shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 8: the saving screen saves, shares and sets as wallpaper the editor's capture. */
+/** The saving screen saves, shares and sets as wallpaper the editor's capture. */
 @RunWith(RobolectricTestRunner.class)
 public class SavingActivityTest {
     private File storage;

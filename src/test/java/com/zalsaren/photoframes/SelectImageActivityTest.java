@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 
 import com.scenary.nature.forest.photoframe.naturephotoframeshd.R;
 import com.zalsaren.photoframes.utils.GalleryUtils;
@@ -17,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the frame choice lists the ten frames in order and hands the pick to the editor. */
+/** The frame choice lists the ten frames in order and hands the pick to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectImageActivityTest {
 
@@ -31,7 +30,7 @@ public class SelectImageActivityTest {
 
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
         // res02 is the second frame: its border is purple.
-        assertEquals(Color.parseColor("#8E24AA"), TestSupport.shownBitmap((ImageView) second.itemView.findViewById(R.id.logo)).getPixel(0, 0));
+        assertEquals(Color.parseColor("#8E24AA"), TestSupport.shownBitmap(second.itemView.findViewById(R.id.logo)).getPixel(0, 0));
         second.itemView.performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
