@@ -171,8 +171,8 @@ public class FullImageActivity extends BaseActivity{
         }
     }
 
-    private static void dismissDialog(DialogInterface arg0, int arg1) {
-        arg0.dismiss();
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
 
     }
 
@@ -187,16 +187,16 @@ public class FullImageActivity extends BaseActivity{
 
 
         alert.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                FullImageActivity.this.onWallpaperConfirmed(arg0,arg1);
+            public void onClick(DialogInterface dialog, int which) {
+                FullImageActivity.this.onWallpaperConfirmed(dialog,which);
             }
 
         });
 
 
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                FullImageActivity.dismissDialog(arg0,arg1);
+            public void onClick(DialogInterface dialog, int which) {
+                FullImageActivity.dismissDialog(dialog,which);
             }
         });
         alert.create();

@@ -20,10 +20,6 @@ public class SavedAlbumsActivity extends BaseActivity implements ImageListAdapte
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private ArrayList<AlbumItem> albums = new ArrayList<>();
-    /**
-     * Never read anywhere in this class.
-     */
-    private int unusedIndex = 0;
     private String TAG = "SavedAlbumsActivity";
     private int selectedPosition = 0;
 
