@@ -119,9 +119,9 @@ public class FullImageActivity extends BaseActivity{
         File f = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.jpg");
         try {
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             showToast("Unable to share Image,Try Again...");
